@@ -1,0 +1,8 @@
+package com.pritetor.ctaccountsmanager;
+
+/** SKELETON: to be filled by the accounts work. */
+public class CTCheckoutItem
+{
+    public String recordId;
+    public String title;
+}

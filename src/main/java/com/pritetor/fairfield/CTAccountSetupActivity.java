@@ -1,0 +1,6 @@
+package com.pritetor.fairfield;
+
+/** SKELETON: to be filled by the accounts work. */
+public class CTAccountSetupActivity extends CTBaseActivity
+{
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Google Analytics service (not served by any registry): it hands out trackers
+ * that log what they get.
+ */
+public class GoogleAnalytics
+{
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context)
+    {
+        if (instance == null)
+            instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId)
+    {
+        return new Tracker(trackingId);
+    }
+}

@@ -1,0 +1,42 @@
+package com.google.firebase.messaging;
+
+/**
+ * Stand-in for a push message as the push service host hands it over: its sender and its
+ * notification's body.
+ */
+public class RemoteMessage
+{
+    private final String from;
+    private final Notification notification;
+
+    public RemoteMessage(String from, String body)
+    {
+        this.from = from;
+        this.notification = new Notification(body);
+    }
+
+    public String getFrom()
+    {
+        return from;
+    }
+
+    public Notification getNotification()
+    {
+        return notification;
+    }
+
+    public static class Notification
+    {
+        private final String body;
+
+        Notification(String body)
+        {
+            this.body = body;
+        }
+
+        public String getBody()
+        {
+            return body;
+        }
+    }
+}
