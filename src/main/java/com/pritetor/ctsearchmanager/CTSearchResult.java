@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/** SKELETON: to be filled by the catalog work. */
+/**
+ * One catalog record as the search service returns it. volumes maps each volume's label to its id,
+ * in the catalog's order; it is empty or absent for a single-volume record.
+ */
 public class CTSearchResult
 {
     public String recordId;
@@ -15,15 +18,15 @@ public class CTSearchResult
     public String coverImage;
     public String link;
     public boolean isDigital;
-    public LinkedHashMap<String, String> volumes;
+    public LinkedHashMap<String, String> volumes = new LinkedHashMap<>();
 
     public List<String> getVolumeLabels()
     {
-        return new ArrayList<>();
+        return new ArrayList<>(volumes.keySet());
     }
 
     public String getVolumeId(int index)
     {
-        return "";
+        return new ArrayList<>(volumes.values()).get(index);
     }
 }

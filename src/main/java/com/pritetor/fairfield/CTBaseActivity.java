@@ -65,6 +65,7 @@ public class CTBaseActivity extends Activity
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         customTabsIntent = new CustomTabsIntent.Builder().build();
         accountManager = new CTAccountManager(this);
+        accountManager.setAPIVersion(mApiVersion, currentLibrary.code);
     }
 
     private String readRawResource(int id) throws IOException
