@@ -104,9 +104,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         analytics.putString("name", "Submit Card Application");
         mFirebaseAnalytics.logEvent("user_interaction", analytics);
 
-        blnIDPhotoSet = true;
-        blnUtilityPhotoSet = true;
-
         // Fields are checked before photos, so at most one alert shows per tap.
         if (!validateFields())
         {
