@@ -1,6 +1,7 @@
 package com.pritetor.fairfield;
 
 import static com.pritetor.fairfield.Screens.click;
+import static com.pritetor.fairfield.Screens.idle;
 import static com.pritetor.fairfield.Screens.open;
 import static com.pritetor.fairfield.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -110,6 +111,7 @@ public class CardFormTest
 
         waitFor("the success dialog", () -> "Form Submitted".equals(shadowOf(alert()).getTitle().toString()));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(form.isFinishing());
     }
 
@@ -161,6 +163,7 @@ public class CardFormTest
             click(form, "Submit");
             waitFor("the error dialog", () -> "Error".equals(shadowOf(alert()).getTitle().toString()));
             alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
             assertFalse(form.isFinishing());
             assertEquals("Ada", ((EditText) form.findViewById(R.id.txtFirstName)).getText().toString());
         }
