@@ -179,7 +179,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 
         alertDialogBuilder.setTitle("Error");
 
-        alertDialogBuilder.setMessage("There was an error retrieving events. Please try again later.")
+        alertDialogBuilder.setMessage("There was an error retrieving results. Please try again later.")
                 .setCancelable(true)
                 .setPositiveButton("Close",new DialogInterface.OnClickListener()
                 {

@@ -54,4 +54,15 @@ public class CTSearchMenuActivity extends CTBaseActivity
         intent.putExtra("MATERIAL", material);
         startActivity(intent);
     }
+
+    public void onNewItems(View v)
+    {
+        Bundle analytics = new Bundle();
+        analytics.putString("name", "New and On Order");
+        mFirebaseAnalytics.logEvent("user_interaction", analytics);
+
+        Intent intent = new Intent(this, NewItemSearchActivity.class);
+        intent.putExtra("MATERIAL", v.getTag().toString());
+        startActivity(intent);
+    }
 }

@@ -84,6 +84,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity
         }
 
         ImageView imgFilter = (ImageView) this.findViewById(R.id.imgFilter);
+        imgFilter.setVisibility(View.VISIBLE);
 
     }
 

@@ -15,6 +15,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity
 
     public void onSearch(View v)
     {
+        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
         // An empty field shows an alert. Its Close button has no listener and just dismisses it.
         if(txtSearchTerms.getText().length() < 1)
         {
