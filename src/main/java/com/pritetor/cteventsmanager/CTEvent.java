@@ -1,6 +1,6 @@
 package com.pritetor.cteventsmanager;
 
-/** SKELETON: to be filled by the events work. */
+/** One event as the events service sends it. */
 public class CTEvent
 {
     public String title;
@@ -8,8 +8,11 @@ public class CTEvent
     public String date;
     public String time;
     public String link;
+    /** Start and end as "yyyyMMdd'T'HHmmss". */
     public String iCalStart;
     public String iCalEnd;
+    /** The room. */
     public String location;
+    /** The branch. */
     public String library;
 }

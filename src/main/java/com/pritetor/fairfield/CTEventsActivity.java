@@ -90,6 +90,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
         gaTracker.setScreenName(screenName);
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
+        txtSearchTerms.setText(getIntent().getStringExtra("searchterm"));
         // Loads the first page of events on entry using the current, usually empty, search text.
         onSearch(null);
     }
