@@ -1,8 +1,9 @@
 package com.pritetor.ctaccountsmanager;
 
-/** SKELETON: to be filled by the accounts work. */
+/** A fine or fee on the patron's account. */
 public class CTBillItem
 {
-    public String recordId;
     public String title;
+    public String reason;
+    public double amount;
 }

@@ -1,8 +1,10 @@
 package com.pritetor.ctaccountsmanager;
 
-/** SKELETON: to be filled by the accounts work. */
+/** A checked-out item, or a past one in the reading history. */
 public class CTCheckoutItem
 {
     public String recordId;
     public String title;
+    public String author;
+    public String dueDate;
 }

@@ -1,8 +1,11 @@
 package com.pritetor.ctaccountsmanager;
 
-/** SKELETON: to be filled by the accounts work. */
+/** A hold the patron has placed; status is "Active" or "Frozen". */
 public class CTHoldItem
 {
     public String recordId;
     public String title;
+    public String author;
+    public String status;
+    public String pickupLocation;
 }

@@ -1,6 +1,6 @@
 package com.pritetor.ctaccountsmanager;
 
-/** SKELETON: to be filled by the accounts work. */
+/** A patron account stored on the device: what the server gave for its barcode and PIN. */
 public class CTPatronAccount
 {
     public String barcode;
