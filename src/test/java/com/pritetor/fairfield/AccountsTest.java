@@ -26,8 +26,6 @@ import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import com.pritetor.ctsearchmanager.CTSearchResult;
 import com.pritetor.fairfield.CTManageAccountItemsActivity.ManageAccountType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +40,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import vendor.VendorServer;
 
 /**
  * Patron accounts through the real screens against the stand-in server (patrons.json: Alex Rivera
@@ -50,22 +47,8 @@ import vendor.VendorServer;
  */
 @Config(qualifiers = "h800dp")
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest
+public class AccountsTest extends WithVendorServer
 {
-    static VendorServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = VendorServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Test
     public void setupChecksAndStoresAccount()
     {

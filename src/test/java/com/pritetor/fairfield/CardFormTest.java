@@ -21,9 +21,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,22 +31,9 @@ import vendor.VendorServer;
 
 /** J25: the library card form. */
 @RunWith(RobolectricTestRunner.class)
-public class CardFormTest
+public class CardFormTest extends WithVendorServer
 {
-    static VendorServer server;
     CardFormActivity form;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = VendorServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
     public void openForm()

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,22 +34,8 @@ import java.util.List;
 import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest
+public class EventsTest extends WithVendorServer
 {
-    static VendorServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = VendorServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Test
     public void homeEventsListsNarrowsByTermsAndOpensARow()
     {

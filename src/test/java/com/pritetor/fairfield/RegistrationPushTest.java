@@ -15,9 +15,7 @@ import android.provider.Settings;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-import vendor.VendorServer;
-
 /** J2 device registration and J3 push notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationPushTest
+public class RegistrationPushTest extends WithVendorServer
 {
-    static VendorServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception
-    {
-        server = VendorServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Before
     public void forgetRegistrations()
     {
