@@ -2,6 +2,7 @@ package com.pritetor.fairfield;
 
 import static com.pritetor.fairfield.Screens.click;
 import static com.pritetor.fairfield.Screens.findText;
+import static com.pritetor.fairfield.Screens.follow;
 import static com.pritetor.fairfield.Screens.open;
 import static com.pritetor.fairfield.Screens.title;
 import static com.pritetor.fairfield.Screens.waitFor;
@@ -243,13 +244,16 @@ public class AccountsTest extends WithVendorServer
         return open(CTManageAccountItemsActivity.class, intent);
     }
 
+    /** The record's details screen, then its Request, as a patron with a stored account goes. */
     private static CTRequestItemActivity requestScreen(String recordId, String... volumeIds)
     {
         CTSearchResult item = new CTSearchResult();
         item.recordId = recordId;
         for (int i = 0; i < volumeIds.length; i++)
             item.volumes.put("Volume " + (i + 1), volumeIds[i]);
-        return open(CTRequestItemActivity.class, new Intent().putExtra("ITEM", new Gson().toJson(item)));
+        CTItemDetailsActivity details = open(CTItemDetailsActivity.class, new Intent().putExtra("ITEM", new Gson().toJson(item)));
+        details.findViewById(R.id.layoutRequest).performClick();
+        return follow(details, CTRequestItemActivity.class);
     }
 
     /** Selects the hold's row, then the Manage Items choice (0 cancel, 1 freeze, 2 unfreeze), and reloads. */
