@@ -1,11 +1,14 @@
 package com.pritetor.fairfield;
 
+import static com.pritetor.fairfield.Screens.alertTitle;
+import static com.pritetor.fairfield.Screens.choose;
 import static com.pritetor.fairfield.Screens.click;
 import static com.pritetor.fairfield.Screens.follow;
 import static com.pritetor.fairfield.Screens.idle;
 import static com.pritetor.fairfield.Screens.open;
 import static com.pritetor.fairfield.Screens.openedUrl;
 import static com.pritetor.fairfield.Screens.title;
+import static com.pritetor.fairfield.Screens.type;
 import static com.pritetor.fairfield.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +17,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -193,20 +194,6 @@ public class CatalogTest extends WithVendorServer
         return new Intent().putExtra("searchterm", terms).putExtra("MATERIAL", material);
     }
 
-    private static void type(CTBaseActivity screen, String terms)
-    {
-        ((EditText) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
-    }
-
-    private static void choose(CTBaseActivity screen, int spinnerId, String label)
-    {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (label.equals(spinner.getItemAtPosition(i)))
-                spinner.setSelection(i);
-        idle();
-    }
-
     /** Waits until the screen's search has its answer. */
     private static <T extends CTBaseActivity> T answered(T screen)
     {
@@ -241,11 +228,6 @@ public class CatalogTest extends WithVendorServer
         details.findViewById(R.id.layoutRequest).performClick();
         idle();
         return ((TextView) details.findViewById(R.id.lblActionTitle)).getText().toString();
-    }
-
-    private static String alertTitle()
-    {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
     /** Searches for the terms and opens the first result's details. */

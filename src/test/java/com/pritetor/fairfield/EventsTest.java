@@ -1,5 +1,7 @@
 package com.pritetor.fairfield;
 
+import static com.pritetor.fairfield.Screens.alertTitle;
+import static com.pritetor.fairfield.Screens.choose;
 import static com.pritetor.fairfield.Screens.click;
 import static com.pritetor.fairfield.Screens.findText;
 import static com.pritetor.fairfield.Screens.follow;
@@ -7,6 +9,7 @@ import static com.pritetor.fairfield.Screens.idle;
 import static com.pritetor.fairfield.Screens.open;
 import static com.pritetor.fairfield.Screens.openedUrl;
 import static com.pritetor.fairfield.Screens.title;
+import static com.pritetor.fairfield.Screens.type;
 import static com.pritetor.fairfield.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +17,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -155,25 +156,6 @@ public class EventsTest extends WithVendorServer
         CTEventsActivity events = open(CTEventsActivity.class);
         waitForAll(events);
         return openRow(events, title);
-    }
-
-    private static void type(Activity screen, String terms)
-    {
-        ((TextView) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
-    }
-
-    private static void choose(Activity screen, int spinnerId, String entry)
-    {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (entry.equals(spinner.getItemAtPosition(i)))
-                spinner.setSelection(i);
-    }
-
-    private static String alertTitle()
-    {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
 
     /** January 2027, local time. */

@@ -5,13 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +81,29 @@ final class Screens
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertNotNull("nothing was opened", started);
         return started.getDataString();
+    }
+
+    /** Types into the screen's search terms field. */
+    static void type(Activity screen, String terms)
+    {
+        ((TextView) screen.findViewById(R.id.txtSearchTerms)).setText(terms);
+    }
+
+    /** Selects the spinner's entry that reads label. */
+    static void choose(Activity screen, int spinnerId, String label)
+    {
+        Spinner spinner = screen.findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (label.equals(spinner.getItemAtPosition(i)))
+                spinner.setSelection(i);
+        idle();
+    }
+
+    /** The title of the latest dialog, or null when none was shown. */
+    static String alertTitle()
+    {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
 
     static void idle()
