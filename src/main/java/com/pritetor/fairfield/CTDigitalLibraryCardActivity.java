@@ -84,9 +84,9 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
      * barcodeWidth when the data needs more modules.
      */
     private Bitmap createBarcodeBitmap(String data, int barcodeWidth, int barcodeHeight) throws WriterException {
-        // Characters outside the URI-unreserved set are percent-escaped before encoding, so a
-        // space is encoded as "%20".
-        data = Uri.encode(data);
+        // Printable ASCII, which Code 128 holds, is encoded as it stands; only other characters
+        // are percent-escaped before encoding.
+        data = Uri.encode(data, " \"#$%&+,/:;<=>?@[\\]^`{|}");
 
         final int WHITE = 0xFFFFFFFF;
         final int BLACK = 0xFF000000;

@@ -92,23 +92,26 @@ public class CTEventDetailsActivity extends CTBaseActivity {
 
         // The end-time extras are only put on the intent once parsing succeeds. The title,
         // description and location are then set the same way in both branches.
+        // A failure to start the calendar, in either branch, falls to the alert below.
         try {
-            Date endTime = sdf.parse(chosenEvent.iCalEnd);
-            intent.putExtra("endTime", endTime.getTime());
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            // Room and branch are joined as "location - library".
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            // no parsable end time: assume a 45 minute event
-            Date endTime = new Date(startTime.getTime() + 45*60000);
-            intent.putExtra("endTime", endTime.getTime());
-            intent.putExtra("title", chosenEvent.title);
-            intent.putExtra("description", chosenEvent.summary);
-            intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
-            startActivity(intent);
+            try {
+                Date endTime = sdf.parse(chosenEvent.iCalEnd);
+                intent.putExtra("endTime", endTime.getTime());
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                // Room and branch are joined as "location - library".
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            } catch (ParseException e) {
+                e.printStackTrace();
+                // no parsable end time: assume a 45 minute event
+                Date endTime = new Date(startTime.getTime() + 45*60000);
+                intent.putExtra("endTime", endTime.getTime());
+                intent.putExtra("title", chosenEvent.title);
+                intent.putExtra("description", chosenEvent.summary);
+                intent.putExtra("eventLocation", chosenEvent.location + " - " + chosenEvent.library);
+                startActivity(intent);
+            }
         } catch(Exception e) {
             CharSequence[] items = {"Close"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

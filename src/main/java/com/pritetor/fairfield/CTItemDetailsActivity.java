@@ -112,8 +112,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
 
-            // When collapsed, the request bar is anchored under layoutDetails; ALIGN_PARENT_BOTTOM
-            // is not cleared here.
+            // When collapsed, the request bar is anchored under layoutDetails instead of the bottom.
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             lp.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
 
             layoutRequest.setLayoutParams(lp);

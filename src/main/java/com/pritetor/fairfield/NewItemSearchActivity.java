@@ -102,7 +102,8 @@ public class NewItemSearchActivity extends CTBaseActivity implements CTCatalogSe
     // Search Filters Menu
     public void onFilter(View view) {
         Intent i = new Intent(this, SearchFiltersActivity.class);
-        if (txtSearchTerms.getText().length() > 0) {
+        // This screen's layout has no terms field, so txtSearchTerms stays unbound here.
+        if (txtSearchTerms != null && txtSearchTerms.getText().length() > 0) {
             i.putExtra("QUERY",txtSearchTerms.getText().toString());
         }
         startActivity(i);

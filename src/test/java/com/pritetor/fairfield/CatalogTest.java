@@ -90,6 +90,8 @@ public class CatalogTest extends WithVendorServer
         NewItemSearchActivity items = answered(follow(menu, NewItemSearchActivity.class));
         assertEquals("Paperback", title(items));
         assertEquals(Arrays.asList("The River Road", "Lost in the Stars"), column(items, R.id.lblTitle));
+        items.findViewById(R.id.imgFilter).performClick();
+        follow(items, SearchFiltersActivity.class);
     }
 
     @Test

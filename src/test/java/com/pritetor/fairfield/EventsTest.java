@@ -95,6 +95,10 @@ public class EventsTest extends WithVendorServer
         CTEventDetailsActivity details = details("Toddler Storytime");
         click(details, "Add to Calendar");
         assertEquals(time(12, 11, 15), shadowOf(details).getNextStartedActivity().getLongExtra("endTime", 0));
+        // with no calendar app to take it, the screen says so instead of crashing
+        shadowOf(details.getApplication()).checkActivities(true);
+        click(details, "Add to Calendar");
+        assertEquals("Unable to Store Event. Do you have a calendar installed?", alertTitle());
     }
 
     @Test
