@@ -31,10 +31,10 @@ public class CTFormHelper
 
     public void submitFormAsJSON(String url, HashMap<String, Object> parameters)
     {
-        new submitTask().execute(url, new Gson().toJson(parameters));
+        new SubmitTask().execute(url, new Gson().toJson(parameters));
     }
 
-    private class submitTask extends AsyncTask<String, Void, Integer>
+    private class SubmitTask extends AsyncTask<String, Void, Integer>
     {
         @Override
         protected Integer doInBackground(String... params)

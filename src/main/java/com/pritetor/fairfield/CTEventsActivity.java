@@ -103,11 +103,11 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventManager.C
         Bundle extras = getIntent().getExtras();
         HashMap<String, String> searchDictionary = new HashMap<>();
         if (extras != null) {
-            String limit = extras.getString("LOCATION", "");
+            String location = extras.getString("LOCATION", "");
             String ages = extras.getString("AGES", "");
             String category = extras.getString("CATEGORY", "");
 
-            searchDictionary.put("library", limit);
+            searchDictionary.put("library", location);
             searchDictionary.put("ages", ages);
             searchDictionary.put("category", category);
 

@@ -54,7 +54,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
      * These are list positions, not record ids. Holds use them too, and they index whichever list
      * is shown. They are cleared only after a successful action, just before the reload.
      */
-    ArrayList<Integer> selectedCheckouts = null;
+    ArrayList<Integer> selectedPositions = null;
 
     CTAccountItemsAdapter itemsAdapter;
 
@@ -75,7 +75,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         patronCheckouts = new ArrayList<>();
         patronHolds = new ArrayList<>();
         patronBills = new ArrayList<>();
-        selectedCheckouts = new ArrayList<>();
+        selectedPositions = new ArrayList<>();
 
         if (requestType == ManageAccountType.CHECKOUTS) {
             screenName = "Checkouts";
@@ -135,14 +135,14 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
-                if (selectedCheckouts.contains(position)) {
+                if (selectedPositions.contains(position)) {
                     // Boxing forces remove(Object). remove(int) would drop whatever sits at that
                     // index instead, so [5, 2] with position 2 would fail.
-                    selectedCheckouts.remove(Integer.valueOf(position));
+                    selectedPositions.remove(Integer.valueOf(position));
                     mainLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 }
                 else {
-                    selectedCheckouts.add(position);
+                    selectedPositions.add(position);
                     mainLayout.setBackgroundColor(Color.parseColor("#CCCCCC"));
                 }
             }
@@ -173,7 +173,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
             // accountManager.
             customTabsIntent.launchUrl(this, Uri.parse("https://library.example/client/en_US/default/search/patronlogin/http:$002f$002flibrary.example$002fclient$002fen_US$002fdefault$002fsearch$002faccount$003f"));
         }
-        else if (selectedCheckouts.isEmpty()) {
+        else if (selectedPositions.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CTManageAccountItemsActivity.this);
             builder.setTitle("No Items Selected").setMessage("You must select items from the list first.")
                     .setCancelable(true)
@@ -202,7 +202,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 
                     // Record ids follow tap order, not list order.
                     ArrayList<String> selectedRecordIds = new ArrayList<>();
-                    for (int x : selectedCheckouts)
+                    for (int x : selectedPositions)
                         selectedRecordIds.add(((CTCheckoutItem)patronCheckouts.get(x)).recordId);
                     // The listener is set again before each action so that itemActionSuccessful
                     // lands here.
@@ -218,15 +218,15 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
             alert.show();
         }
         else if (requestType == ManageAccountType.HOLDS) {
-            ArrayList<String> di = new ArrayList<>();
-            di.add("Cancel Holds");
-            di.add("Freeze Holds");
-            di.add("Unfreeze Holds");
+            ArrayList<String> holdActions = new ArrayList<>();
+            holdActions.add("Cancel Holds");
+            holdActions.add("Freeze Holds");
+            holdActions.add("Unfreeze Holds");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(CTManageAccountItemsActivity.this);
-            // The value of which is the index into di: 0 cancel, 1 freeze, 2 unfreeze. Reordering
-            // di changes which action runs.
-            builder.setTitle("Manage Items").setCancelable(true).setItems(di.toArray(new CharSequence[di.size()]), new DialogInterface.OnClickListener() {
+            // The value of which is the index into holdActions: 0 cancel, 1 freeze, 2 unfreeze.
+            // Reordering holdActions changes which action runs.
+            builder.setTitle("Manage Items").setCancelable(true).setItems(holdActions.toArray(new CharSequence[holdActions.size()]), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
 
@@ -241,7 +241,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                         params.putString("name", "Cancel Item");
                         mFirebaseAnalytics.logEvent("user_interaction", params);
 
-                        for (int x : selectedCheckouts)
+                        for (int x : selectedPositions)
                             selectedRecordIds.add(((CTHoldItem)patronHolds.get(x)).recordId);
                         accountManager.accountItemsListener = CTManageAccountItemsActivity.this;
                         accountManager.manageItems(selectedRecordIds, chosenPatron, CTAccountManager.AccountItemAction.kAccountItemActionCancel);
@@ -254,7 +254,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                         params.putString("name", "Freeze Item");
                         mFirebaseAnalytics.logEvent("user_interaction", params);
 
-                        for (int x : selectedCheckouts)
+                        for (int x : selectedPositions)
                             selectedRecordIds.add(((CTHoldItem)patronHolds.get(x)).recordId);
                         accountManager.accountItemsListener = CTManageAccountItemsActivity.this;
                         accountManager.manageItems(selectedRecordIds, chosenPatron, CTAccountManager.AccountItemAction.kAccountItemActionFreeze);
@@ -267,7 +267,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                         params.putString("name", "Unfreeze Item");
                         mFirebaseAnalytics.logEvent("user_interaction", params);
 
-                        for (int x : selectedCheckouts)
+                        for (int x : selectedPositions)
                             selectedRecordIds.add(((CTHoldItem)patronHolds.get(x)).recordId);
                         accountManager.accountItemsListener = CTManageAccountItemsActivity.this;
                         accountManager.manageItems(selectedRecordIds, chosenPatron, CTAccountManager.AccountItemAction.kAccountItemActionUnfreeze);
@@ -370,7 +370,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                 if (_success) {
                     // Old positions would not match the reloaded list, so they are dropped before
                     // it arrives.
-                    selectedCheckouts.clear();
+                    selectedPositions.clear();
 
                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                     pDialog.setMessage("Loading...");

@@ -78,31 +78,31 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         volumeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrVolumes.setAdapter(volumeAdapter);
 
-        ArrayList<String> dropdownValues = new ArrayList<>();
-        ArrayList<String> pickUpLoc = new ArrayList<>();
+        ArrayList<String> accountNames = new ArrayList<>();
+        ArrayList<String> pickupLocationLabels = new ArrayList<>();
 
         for (CTPatronAccount account : accountManager.getAllStoredAccounts())
-            dropdownValues.add(account.name);
+            accountNames.add(account.name);
 
         try {
             // Each key of pickupLocations becomes a label, and its value becomes the code sent
             // with the request. A JSONException stops the loop and keeps whatever was read so far.
             for(int i=0; i<configLibraryInformation.getJSONObject("pickupLocations").names().length(); i++) {
-                pickUpLoc.add(configLibraryInformation.getJSONObject("pickupLocations").names().getString(i));
-                pickupLocationCodes.add(configLibraryInformation.getJSONObject("pickupLocations").getString(pickUpLoc.get(i)));
+                pickupLocationLabels.add(configLibraryInformation.getJSONObject("pickupLocations").names().getString(i));
+                pickupLocationCodes.add(configLibraryInformation.getJSONObject("pickupLocations").getString(pickupLocationLabels.get(i)));
             }
         }
         catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
 
-        ArrayAdapter<String> spinnerArrayAdapterA = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, dropdownValues);
-        spinnerArrayAdapterA.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnrAccounts.setAdapter(spinnerArrayAdapterA);
+        ArrayAdapter<String> accountAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, accountNames);
+        accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnrAccounts.setAdapter(accountAdapter);
 
-        ArrayAdapter<String> spinnerArrayAdapterB = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, pickUpLoc);
-        spinnerArrayAdapterB.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spnrLocation.setAdapter(spinnerArrayAdapterB);
+        ArrayAdapter<String> pickupLocationAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, pickupLocationLabels);
+        pickupLocationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spnrLocation.setAdapter(pickupLocationAdapter);
 
         gaTracker.setScreenName("Request item");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());

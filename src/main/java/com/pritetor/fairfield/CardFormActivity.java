@@ -121,8 +121,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         else if (!validatePhotos())
         {
@@ -139,8 +139,8 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         else
         {

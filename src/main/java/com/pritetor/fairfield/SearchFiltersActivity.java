@@ -75,39 +75,39 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
 
         //Set up the spinners
         //Material types
-        ArrayList<String> spinnerArray = new ArrayList<String>();
+        ArrayList<String> materials = new ArrayList<String>();
         // The first entry is the spinner's initial selection. Its text is matched by "All M" in
         // onFilterSearch, which maps it to an empty material code.
-        spinnerArray.add("All Materials");
-        spinnerArray.add("Large Print");
-        spinnerArray.add("Paperback");
-        spinnerArray.add("Other Book");
-        spinnerArray.add("Book on CD");
-        spinnerArray.add("MP3 Book");
-        spinnerArray.add("Playaway");
-        spinnerArray.add("CD");
-        spinnerArray.add("DVD");
-        spinnerArray.add("Blu-ray");
+        materials.add("All Materials");
+        materials.add("Large Print");
+        materials.add("Paperback");
+        materials.add("Other Book");
+        materials.add("Book on CD");
+        materials.add("MP3 Book");
+        materials.add("Playaway");
+        materials.add("CD");
+        materials.add("DVD");
+        materials.add("Blu-ray");
 
         //Audiences
-        ArrayList<String> spinnerArray2 = new ArrayList<String>();
+        ArrayList<String> audiences = new ArrayList<String>();
         // The first entry is the initial selection. onFilterSearch clears any audience whose label
         // contains "All", so a new label with that text would also search all audiences.
-        spinnerArray2.add("All");
-        spinnerArray2.add("Adult Fiction");
-        spinnerArray2.add("Adult Nonfiction");
-        spinnerArray2.add("Children's Department");
-        spinnerArray2.add("Young Adult");
-        spinnerArray2.add("Audiovisual");
-        spinnerArray2.add("Magazine Room");
+        audiences.add("All");
+        audiences.add("Adult Fiction");
+        audiences.add("Adult Nonfiction");
+        audiences.add("Children's Department");
+        audiences.add("Young Adult");
+        audiences.add("Audiovisual");
+        audiences.add("Magazine Room");
 
-        ArrayAdapter<String> spnrMaterialArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray);
+        ArrayAdapter<String> spnrMaterialArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, materials);
         spnrMaterialArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrMaterial.setAdapter(spnrMaterialArrayAdapter);
         // Both spinners share this activity as listener.
         spnrMaterial.setOnItemSelectedListener(this);
 
-        ArrayAdapter<String> spnrAudienceArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerArray2);
+        ArrayAdapter<String> spnrAudienceArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, audiences);
         spnrAudienceArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrAudience.setAdapter(spnrAudienceArrayAdapter);
         spnrAudience.setOnItemSelectedListener(this);
@@ -184,10 +184,10 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
             material = "";
         }
 
-        String aud = spnrAudience.getSelectedItem().toString();
-        if(aud.contains("All"))
+        String audience = spnrAudience.getSelectedItem().toString();
+        if(audience.contains("All"))
         {
-            aud = "";
+            audience = "";
         }
 
         // These extra keys must match the ones read in SearchCatalogActivity.onCreate. finish()
@@ -195,7 +195,7 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
         Intent searchCatalog = new Intent(this, SearchCatalogActivity.class);
         searchCatalog.putExtra("searchterm", txtSearchTerms.getText().toString());
         searchCatalog.putExtra("MATERIAL", material);
-        searchCatalog.putExtra("AUDIENCE", aud);
+        searchCatalog.putExtra("AUDIENCE", audience);
         searchCatalog.putExtra("LIMITTOAVAILABLE", cbLimitAvailable.isChecked());
         startActivity(searchCatalog);
         finish();
