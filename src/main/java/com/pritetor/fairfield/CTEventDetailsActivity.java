@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 public class CTEventDetailsActivity extends CTBaseActivity {
@@ -74,7 +73,6 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         bundle.putString("name", "Add Event to Calendar");
         mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
-        Calendar cal = Calendar.getInstance();
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
         // Reads basic iCal date-times with no zone field, so they are taken in the device's
@@ -122,7 +120,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
                     return;
                 }
             });
-            AlertDialog alert = builder.show();
+            builder.show();
         }
     }
 }

@@ -34,9 +34,7 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
         // back to LinearLayout, which holds because this adapter only returns such wrappers.
         if (view  == null) {
             eventView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi;
-            vi = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, eventView, true);
         } else {
             eventView = (LinearLayout) view;
@@ -45,13 +43,13 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
         TextView eventTitle = (TextView)eventView.findViewById(R.id.eventTitle);
         TextView eventDateTime = (TextView)eventView.findViewById(R.id.eventDateTime);
         // The view with id eventLocationType displays the branch library name.
-        TextView eventSummary = (TextView)eventView.findViewById(R.id.eventLocationType);;
+        TextView eventLibrary = (TextView)eventView.findViewById(R.id.eventLocationType);
         TextView eventRoom = (TextView)eventView.findViewById(R.id.eventRoom);
 
         eventTitle.setText(e.title);
         // Shown as date, then " at ", then time.
         eventDateTime.setText(e.date + " at " + e.time);
-        eventSummary.setText(e.library);
+        eventLibrary.setText(e.library);
         eventRoom.setText(e.location);
 
         return eventView;

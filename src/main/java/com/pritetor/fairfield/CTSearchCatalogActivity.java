@@ -88,7 +88,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
             {
                 // The position indexes the manager's cached list, which is the same list the
                 // adapter wraps, so rows and items stay aligned.
-                CTSearchResult arrayItem = (CTSearchResult) catalogServicesManager.getCachedSearchResults().get(position);
+                CTSearchResult arrayItem = catalogServicesManager.getCachedSearchResults().get(position);
 
                 Intent intent = new Intent(getApplicationContext(), CTItemDetailsActivity.class);
 

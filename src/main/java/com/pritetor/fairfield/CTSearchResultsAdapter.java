@@ -43,9 +43,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult>
         if (convertView == null)
         {
             searchView = new LinearLayout(getContext());
-            String input = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi;
-            vi = (LayoutInflater) getContext().getSystemService(input);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, searchView, true);
         }
         else

@@ -27,7 +27,7 @@ public class FirebaseServerUtilities {
     public static void sendRegistrationToServer(final Context context, final String name, final String regId) {
         // The POST runs on an AsyncTask to keep network I/O off the main thread. Both arguments
         // reach the task but never the request body.
-        new registerTask(context).execute(new String[] { name, regId });
+        new RegisterTask(context).execute(new String[] { name, regId });
     }
 
     /**
@@ -99,38 +99,36 @@ public class FirebaseServerUtilities {
     }
 
     // Posts the device registration in the background.
-    private static class registerTask extends AsyncTask<String, Void, Void> {
+    private static class RegisterTask extends AsyncTask<String, Void, Void> {
         private Context mContext;
-        public registerTask(Context context) {
+        public RegisterTask(Context context) {
             mContext = context;
         }
         @Override
         protected Void doInBackground(String... params) {
             try {
-                String name = params[0];
-                String regId = params[1];
                 // Post this Token to the server
-                Map<String, String> params1 = new HashMap<>();
+                Map<String, String> registrationParams = new HashMap<>();
                 // The key must match the one written in onNewToken; "0" is sent if no token has
                 // been saved yet.
-                params1.put("token", PreferenceManager.getDefaultSharedPreferences(mContext).getString("Token","0"));
-                params1.put("name", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
-                params1.put("barcode", "");
-                params1.put("code", "cuyafalloh");
-                params1.put("homelibrary", "cuyafalloh");
+                registrationParams.put("token", PreferenceManager.getDefaultSharedPreferences(mContext).getString("Token","0"));
+                registrationParams.put("name", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
+                registrationParams.put("barcode", "");
+                registrationParams.put("code", "cuyafalloh");
+                registrationParams.put("homelibrary", "cuyafalloh");
 
                 // OS Information
                 String OS_ver = android.os.Build.VERSION.RELEASE;
-                params1.put("version",OS_ver);
+                registrationParams.put("version",OS_ver);
                 String modelo = android.os.Build.MODEL;
                 // Only the model is URL-encoded because post() does not encode values; the OS
                 // release is sent as-is.
                 modelo = URLEncoder.encode(modelo,"utf-8");
-                params1.put("os", modelo);
+                registrationParams.put("os", modelo);
 
                 String url = "https://webservices.vendor.example/v1/register/";
 
-                FirebaseServerUtilities.post(url, params1);
+                FirebaseServerUtilities.post(url, registrationParams);
             } catch (Exception e) {
             }
             // Any failure above ends the task with nothing posted and nothing logged.

@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pritetor.ctsearchmanager.CTCatalogServices;
@@ -90,9 +89,6 @@ public class NewItemSearchActivity extends CTBaseActivity implements CTCatalogSe
         lblTopTitle.setText(materialCode);
         // The view argument is not used, so null is passed to start the initial search.
         onSearch(null);
-
-        ImageView filterImage = (ImageView) findViewById(R.id.imgFilter);
-
 
         // Send the Screen Name for Analytics
         gaTracker.setScreenName(screenName);
