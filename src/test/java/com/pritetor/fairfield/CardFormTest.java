@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import vendor.VendorServer;
 
-/** J25: the library card form. */
+/** The library card form. */
 @RunWith(RobolectricTestRunner.class)
 public class CardFormTest extends WithVendorServer
 {

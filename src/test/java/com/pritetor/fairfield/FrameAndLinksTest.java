@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1, J4-J8 and J26-J28: home, the link screens, location and hours, connect, the shared frame. */
+/** Home, the link screens, location and hours, connect, the shared frame. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameAndLinksTest
 {

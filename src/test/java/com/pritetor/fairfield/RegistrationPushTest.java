@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** J2 device registration and J3 push notifications. */
+/** Device registration and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationPushTest extends WithVendorServer
 {
